@@ -3,6 +3,7 @@ package wellavex;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -23,7 +24,8 @@ public class ClientManager {
 		socket = new Socket( MainApp.option.host, MainApp.option.port );
 		// ストリームの取得
 		reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "JISAUTODETECT"));
-		writer = new PrintWriter(socket.getOutputStream());
+		// 送信は受信側の JISAUTODETECT が読み戻せる MS932 で行う
+		writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "MS932"));
 		// サーバ情報の取得
 		host = reader.readLine();
 		// Local port that each FileItem built from a File advertises next to host.
@@ -53,13 +55,17 @@ public class ClientManager {
 	public void getList( String word ) throws IOException {
 		sendMessage( "LS " + word );
 		int size = Integer.parseInt( recvMessage() );
-		for( int i = 0; i < size; ++i ) {}
+		for( int i = 0; i < size; ++i ) {
+			MainApp.window.putMessage( recvMessage() );
+		}
 	}
 
 	public void getInfo( FileItem item ) throws IOException {
 		sendMessage( "INFO " + item.hash );
 		int size = Integer.parseInt( recvMessage() );
-		for( int i = 0; i < size; ++i ) {}
+		for( int i = 0; i < size; ++i ) {
+			MainApp.window.putMessage( recvMessage() );
+		}
 	}
 
 	// recvMessage
