@@ -1,6 +1,7 @@
 package wellavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -70,12 +71,13 @@ public class OptionTest {
 	private void pressInDialog( final String button, final String... values ) throws Exception {
 		SwingUtilities.invokeLater( OptionBox::showOptionBox );
 		OptionBox box = null;
-		while ( box == null ) {
+		for ( int i = 0; box == null && i < 200; ++i ) {
 			Thread.sleep( 50 );
 			for ( Window w : Window.getWindows() ) {
 				if ( w instanceof OptionBox && w.isShowing() ) box = (OptionBox) w;
 			}
 		}
+		assertNotNull( box );
 		final String[] names = { "txtHost", "txtPort", "txtListen", "txtUpDir", "txtDownDir" };
 		final OptionBox dialog = box;
 		SwingUtilities.invokeAndWait( () -> {
