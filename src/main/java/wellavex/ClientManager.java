@@ -26,8 +26,13 @@ public class ClientManager {
 		reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "JISAUTODETECT"));
 		// 送信は受信側の JISAUTODETECT が読み戻せる MS932 で行う
 		writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "MS932"));
-		// サーバ情報の取得
-		host = reader.readLine();
+		// サーバ情報の取得 (失敗したら開いたソケットを閉じる)
+		try {
+			host = reader.readLine();
+		} catch ( IOException e ) {
+			socket.close();
+			throw e;
+		}
 		// Local port that each FileItem built from a File advertises next to host.
 		listen = MainApp.option.listen;
 	}
@@ -54,7 +59,12 @@ public class ClientManager {
 
 	public void getList( String word ) throws IOException {
 		sendMessage( "LS " + word );
-		int size = Integer.parseInt( recvMessage() );
+		int size;
+		try {
+			size = Integer.parseInt( recvMessage() );
+		} catch ( NumberFormatException e ) {
+			throw new IOException( e );
+		}
 		for( int i = 0; i < size; ++i ) {
 			MainApp.window.putMessage( recvMessage() );
 		}
@@ -62,7 +72,12 @@ public class ClientManager {
 
 	public void getInfo( FileItem item ) throws IOException {
 		sendMessage( "INFO " + item.hash );
-		int size = Integer.parseInt( recvMessage() );
+		int size;
+		try {
+			size = Integer.parseInt( recvMessage() );
+		} catch ( NumberFormatException e ) {
+			throw new IOException( e );
+		}
 		for( int i = 0; i < size; ++i ) {
 			MainApp.window.putMessage( recvMessage() );
 		}

@@ -94,8 +94,13 @@ public class FileManager {
 		MainApp.client.sendMessage( "LS " + word );
 		String msg = MainApp.client.recvMessage();
 		// The first reply line is a count, followed by that many item lines; null means the stream
-		// ended mid-list.
-		int size = Integer.parseInt(msg);
+		// ended mid-list. A count that is missing or not a number is a failed search too.
+		int size;
+		try {
+			size = Integer.parseInt(msg);
+		} catch ( NumberFormatException e ) {
+			throw new IOException( e );
+		}
 		ArrayList<FileItem> output = new ArrayList<FileItem>();
 		for ( int i = 0; i < size; ++i ) {
 			String str = MainApp.client.recvMessage();

@@ -93,14 +93,17 @@ public class MainApp {
 			// Marked offline before the items are cleared, while the client still sends DEL for
 			// each one.
 			window.setOnline( false );
-			// ファイル情報削除
-			files.clearItems();
-			// クライアントを閉じる
-			if ( client != null )
-				client.close();
-			// リスナを止める
-			if ( listen != null )
-				listen.close();
+			try {
+				// ファイル情報削除
+				files.clearItems();
+			} finally {
+				// 送れなくてもクライアントを閉じる
+				if ( client != null )
+					client.close();
+				// リスナを止める
+				if ( listen != null )
+					listen.close();
+			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		} finally {

@@ -61,9 +61,12 @@ public class OptionBox extends JDialog {
      * 入力値を設定へ保存
      */
     private void saveOptionBox() {
+        // ポートが数値でなければ何も保存しない
+        int port = Integer.parseInt(txtPort.getText());
+        int listen = Integer.parseInt(txtListen.getText());
         MainApp.option.host = txtHost.getText();
-        MainApp.option.port = Integer.parseInt(txtPort.getText());
-        MainApp.option.listen = Integer.parseInt(txtListen.getText());
+        MainApp.option.port = port;
+        MainApp.option.listen = listen;
         MainApp.option.upDir = txtUpDir.getText();
         MainApp.option.downDir = txtDownDir.getText();
     }

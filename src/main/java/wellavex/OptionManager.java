@@ -33,7 +33,7 @@ public class OptionManager {
 			downDir = reader.readLine();
 
 			MainApp.window.putMessage("ログ読込成功 <" + outName + ">");
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			MainApp.window.putMessage("ログ読込失敗 <" + outName + ">");
 		} finally {
 			try {

@@ -31,12 +31,6 @@ public class TaskUpload extends TaskAbstract implements Runnable {
         ifstream = null;
         osstream = null;
 
-        // Hash取得 - リストから一致するFileItem取得
-        String digest = reader.readLine();
-
-        this.item = MainApp.files.getItem(digest);
-        MainApp.window.modelTasks.addItem(this);
-
         thread = new Thread(this);
         thread.start();
     }
@@ -46,6 +40,12 @@ public class TaskUpload extends TaskAbstract implements Runnable {
     public void run() {
         // 送信の成否にかかわらず最後に close() する
         try {
+            // Hash取得 - リストから一致するFileItem取得 (待受スレッドを止めないよう、このスレッドで読む)
+            String digest = reader.readLine();
+
+            this.item = MainApp.files.getItem(digest);
+            MainApp.window.modelTasks.addItem(this);
+
             send();
 
         } catch (IOException e) {

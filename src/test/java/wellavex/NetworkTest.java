@@ -111,13 +111,41 @@ public class NetworkTest {
 		share( "data.bin", data );
 		Files.write( downDir.resolve( "data.bin" ), Arrays.copyOf( data, 1000 ) );
 		press( MainApp.window.btnConnect );
-		search( "data" );
-		SwingUtilities.invokeAndWait( () -> {
-			MainApp.window.tblSearch.selectAll();
-			MainApp.window.btnDownload.doClick();
-		});
-		waitFor( () -> downDir.resolve( "data.bin" ).toFile().length() == data.length && taskRows() == 0 );
-		assertArrayEquals( data, Files.readAllBytes( downDir.resolve( "data.bin" ) ) );
+		download( "data.bin", data );
+	}
+
+	@Test
+	public void listenerServesPeersAfterSilentOrDroppedOnes() throws Exception {
+		share( "one.txt", "one".getBytes() );
+		share( "two.txt", "two".getBytes() );
+		press( MainApp.window.btnConnect );
+		// ハッシュを送らずに切る相手の後も受け付ける
+		new Socket( "localhost", MainApp.option.listen ).close();
+		download( "one.txt", "one".getBytes() );
+		// ハッシュを送らずに黙る相手がいても他の相手に送る
+		try ( Socket silent = new Socket( "localhost", MainApp.option.listen ) ) {
+			download( "two.txt", "two".getBytes() );
+		}
+	}
+
+	@Test
+	public void searchFailsAndGoesOfflineOnBadReply() throws Exception {
+		int port = MainApp.option.port;
+		try ( ServerSocket fake = new ServerSocket( 0 ) ) {
+			MainApp.option.port = fake.getLocalPort();
+			new Thread( () -> {
+				try ( Socket s = fake.accept() ) {
+					s.getOutputStream().write( "localhost\nx\n".getBytes() );
+					s.getInputStream().read();
+				} catch ( Exception e ) {}
+			}).start();
+			press( MainApp.window.btnConnect );
+			search( "word" );
+			assertTrue( OptionTest.messages().contains( "検索失敗 <word>" ) );
+			assertTrue( MainApp.window.btnConnect.isEnabled() );
+		} finally {
+			MainApp.option.port = port;
+		}
 	}
 
 	@Test
@@ -160,6 +188,17 @@ public class NetworkTest {
 
 	private static void share( String name, byte[] data ) throws Exception {
 		Files.write( upDir.resolve( name ), data );
+	}
+
+	/** 検索結果から name を選んでダウンロードし、届いた中身を確かめる */
+	private static void download( String name, byte[] data ) throws Exception {
+		search( name );
+		SwingUtilities.invokeAndWait( () -> {
+			MainApp.window.tblSearch.selectAll();
+			MainApp.window.btnDownload.doClick();
+		});
+		waitFor( () -> downDir.resolve( name ).toFile().length() == data.length && taskRows() == 0 );
+		assertArrayEquals( data, Files.readAllBytes( downDir.resolve( name ) ) );
 	}
 
 	/** ウィンドウのボタンを押す */

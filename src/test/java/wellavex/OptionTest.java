@@ -49,6 +49,12 @@ public class OptionTest {
 		MainApp.main( new String[0] );
 		assertEquals( "localhost", MainApp.option.host );
 		assertTrue( messages().endsWith( "ログ読込失敗 <config.ini>\n" ) );
+
+		// 数値でないポートは読込失敗で、ポートは既定のまま
+		Files.write( Paths.get( "config.ini" ), Arrays.asList( "index.example", "abc" ) );
+		MainApp.main( new String[0] );
+		assertTrue( messages().endsWith( "ログ読込失敗 <config.ini>\n" ) );
+		assertEquals( 8888, MainApp.option.port );
 	}
 
 	@Test
