@@ -43,7 +43,7 @@ public class FileItem {
 		MessageDigest digest = null;
 		byte[] buf = new byte[65536];
 		long remain;
-		long readSize;
+		int readSize;
 
 		try {
 			digest = MessageDigest.getInstance( "MD5" );
@@ -60,7 +60,7 @@ public class FileItem {
 
 				remain -= readSize;
 
-				digest.update( buf, 0, (int)readSize );
+				digest.update( buf, 0, readSize );
 			}
 		} catch ( Exception e ) {
 		} finally {

@@ -68,7 +68,7 @@ public class TaskUpload extends TaskAbstract implements Runnable {
     private int readFully(byte[] bArray) throws IOException {
         int count = 0;
         int remain = bArray.length;
-        long ret = 0;
+        int ret = 0;
         while (remain > 0) {
             /* 許容サイズでの読み込み */
             ret = ifstream.read(bArray, count, remain);
@@ -136,7 +136,7 @@ public class TaskUpload extends TaskAbstract implements Runnable {
 
     @Override
     public String getStatus() {
-        int per = (int) (((double) loaded / (double) item.size) * 100);
+        int per = (int) (((double) loaded / item.size) * 100);
         return per + "% - " + loaded + "/" + item.size;
     }
 }
