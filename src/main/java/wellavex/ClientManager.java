@@ -59,12 +59,7 @@ public class ClientManager {
 
 	public void getList( String word ) throws IOException {
 		sendMessage( "LS " + word );
-		int size;
-		try {
-			size = Integer.parseInt( recvMessage() );
-		} catch ( NumberFormatException e ) {
-			throw new IOException( e );
-		}
+		int size = recvSize();
 		for( int i = 0; i < size; ++i ) {
 			MainApp.window.putMessage( recvMessage() );
 		}
@@ -72,12 +67,7 @@ public class ClientManager {
 
 	public void getInfo( FileItem item ) throws IOException {
 		sendMessage( "INFO " + item.hash );
-		int size;
-		try {
-			size = Integer.parseInt( recvMessage() );
-		} catch ( NumberFormatException e ) {
-			throw new IOException( e );
-		}
+		int size = recvSize();
 		for( int i = 0; i < size; ++i ) {
 			MainApp.window.putMessage( recvMessage() );
 		}
@@ -87,6 +77,16 @@ public class ClientManager {
 	public String recvMessage() throws IOException {
 		// Returns null once the server closes the stream.
 		return reader.readLine();
+	}
+
+	// recvSize
+	public int recvSize() throws IOException {
+		// 件数行が無い、または数値でなければ受信失敗とする
+		try {
+			return Integer.parseInt( recvMessage() );
+		} catch ( NumberFormatException e ) {
+			throw new IOException( e );
+		}
 	}
 
 	// sendMessage

@@ -92,15 +92,9 @@ public class FileManager {
 	// searchRemote
 	public void searchRemote( String word ) throws IOException {
 		MainApp.client.sendMessage( "LS " + word );
-		String msg = MainApp.client.recvMessage();
 		// The first reply line is a count, followed by that many item lines; null means the stream
 		// ended mid-list. A count that is missing or not a number is a failed search too.
-		int size;
-		try {
-			size = Integer.parseInt(msg);
-		} catch ( NumberFormatException e ) {
-			throw new IOException( e );
-		}
+		int size = MainApp.client.recvSize();
 		ArrayList<FileItem> output = new ArrayList<FileItem>();
 		for ( int i = 0; i < size; ++i ) {
 			String str = MainApp.client.recvMessage();
